@@ -373,6 +373,7 @@ public class Syn extends Activity
 				if (spos[position] == 0)
 					return false;
 				edtx.setText(kCutStr(sStr[position]));
+				hitGcnt = 0;
 				titleDsp(spos[position]);
 				if (selPos > -1)
 					view_sv.setBackgroundColor(bkcolor);
@@ -722,6 +723,8 @@ public class Syn extends Activity
 						null1 = 1;
 						ptail[1] = -1; 
 						ptail[0] = -1; 
+						phead[0] = p;
+						if (kcount == 2) phead[1] = p;
 					}
 				}
 				// A pending related-section end (null1) is resolved by the next section header.
