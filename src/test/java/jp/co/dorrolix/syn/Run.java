@@ -71,6 +71,14 @@ class Run {
 		return M.CtText.getText().toString();
 	}
 
+	/** Whether activity started the activity cls, looking through all it started for a result. */
+	static boolean started(android.app.Activity activity, String cls) {
+		boolean found = false;
+		for (ShadowActivity.IntentForResult r; (r = shadowOf(activity).getNextStartedActivityForResult()) != null; )
+			found |= r.intent.getComponent() != null && r.intent.getComponent().getClassName().equals(G.pack + "." + cls);
+		return found;
+	}
+
 	/** Answers the Db that activity started for its result, Yes or No, and hands the result back. */
 	static Db answer(android.app.Activity activity, boolean yes) {
 		ShadowActivity sa = shadowOf(activity);
