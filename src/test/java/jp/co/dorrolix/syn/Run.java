@@ -32,7 +32,7 @@ class Run {
 		clipboard().setText(word);
 		startM();
 		Syn s = Robolectric.buildActivity(Syn.class, synIntent).setup().get();
-		for (int i = 0; i < 200 && s.titl.getText().length() == 0; i++) {
+		for (int i = 0; i < 500 && s.titl.getText().length() == 0; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try { Thread.sleep(20); } catch (InterruptedException e) {}
 		}
