@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 
@@ -31,10 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 	Intent slogIntent;
-
-	static String text(Activity a, int id) {
-		return ((TextView)a.findViewById(id)).getText().toString();
-	}
 
 	Slog openSlog(Syn s) {
 		s.findViewById(R.id.Slog).performClick();
@@ -61,7 +56,7 @@ public class AppTest {
 		Run.search(s, "可憐");
 		Run.search(s, "快活");
 		Slog l = openSlog(s);
-		assertEquals("検索履歴　3 / 50", text(l, R.id.Titl));
+		assertEquals("検索履歴　3 / 50", Run.text(l, R.id.Titl));
 		assertEquals("快活", l.adapter.getItem(0));
 		deleteAt(l, 1);
 		assertEquals("美,快活", logs());
@@ -76,7 +71,7 @@ public class AppTest {
 		assertEquals(2, G.logcnt);
 		Run.answer(l, true);
 		assertEquals(0, G.logcnt);
-		assertEquals("検索履歴　0 / 50", text(l, R.id.Titl));
+		assertEquals("検索履歴　0 / 50", Run.text(l, R.id.Titl));
 	}
 
 	/** Slog's deletion shift: the newest entry, one in the middle, the oldest. */
@@ -104,7 +99,7 @@ public class AppTest {
 		s.findViewById(R.id.Menu).performClick();
 		Intent at = shadowOf(s).getNextStartedActivity();
 		SynEnv e = Robolectric.buildActivity(SynEnv.class, at).setup().get();
-		assertTrue(text(e, R.id.Titl).startsWith("Copyright (C) dorrolix ver.1.0 - 1"));
+		assertTrue(Run.text(e, R.id.Titl).startsWith("Copyright (C) dorrolix ver.1.0 - 1"));
 		assertTrue(((RadioButton)e.findViewById(R.id.rb0)).isChecked());
 		e.findViewById(R.id.rb1).performClick();
 		e.findViewById(R.id.Close).performClick();
@@ -140,16 +135,16 @@ public class AppTest {
 		Syn s = Run.startSyn("美");
 		s.findViewById(R.id.Help).performClick();
 		Help h = Robolectric.buildActivity(Help.class, shadowOf(s).getNextStartedActivity()).setup().get();
-		assertEquals("操作説明　p.1 /3", text(h, R.id.Page));
-		assertEquals("『概 要』", text(h, R.id.Title));
-		assertEquals("Ver.1.0 - 1", text(h, R.id.Ver));
-		assertTrue(text(h, R.id.Text).startsWith("類語一覧は、"));
+		assertEquals("操作説明　p.1 /3", Run.text(h, R.id.Page));
+		assertEquals("『概 要』", Run.text(h, R.id.Title));
+		assertEquals("Ver.1.0 - 1", Run.text(h, R.id.Ver));
+		assertTrue(Run.text(h, R.id.Text).startsWith("類語一覧は、"));
 		h.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 200, -1));
 		h.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, -1));
-		assertEquals("『類語一覧・設定』", text(h, R.id.Title));
+		assertEquals("『類語一覧・設定』", Run.text(h, R.id.Title));
 		h.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 200, -1));
 		h.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 200, -1));
-		assertEquals("操作説明　p.1 /3", text(h, R.id.Page));
+		assertEquals("操作説明　p.1 /3", Run.text(h, R.id.Page));
 		h.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, -1));
 		h.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 150));
 		h.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 170));
@@ -157,7 +152,7 @@ public class AppTest {
 		G.hfsz = 20;
 		h.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 110));
 		assertEquals(20, G.hfsz);
-		assertTrue(text(h, R.id.Text).startsWith("類語一覧は、"));
+		assertTrue(Run.text(h, R.id.Text).startsWith("類語一覧は、"));
 	}
 
 	/** Job 13: what's new at the first start, Back opening help page 1; not again for the same version. */
@@ -166,8 +161,8 @@ public class AppTest {
 		Syn s = Run.startSyn("美");
 		Intent at = shadowOf(s).getNextStartedActivityForResult().intent;
 		Wel w = Robolectric.buildActivity(Wel.class, at).setup().get();
-		assertEquals("新 着 情 報", text(w, R.id.Title));
-		assertTrue(text(w, R.id.Text).startsWith("本版での変更点"));
+		assertEquals("新 着 情 報", Run.text(w, R.id.Title));
+		assertTrue(Run.text(w, R.id.Text).startsWith("本版での変更点"));
 		G.hpg = 3;
 		w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(G.pack + ".Help", shadowOf(w).getNextStartedActivity().getComponent().getClassName());

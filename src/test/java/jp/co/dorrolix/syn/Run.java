@@ -66,6 +66,10 @@ class Run {
 		s.lv.performItemClick(row(s, pos), pos, pos);
 	}
 
+	static String text(android.app.Activity a, int id) {
+		return ((android.widget.TextView)a.findViewById(id)).getText().toString();
+	}
+
 	/** The last message M.Ctoast showed. */
 	static String toast() {
 		return M.CtText.getText().toString();
