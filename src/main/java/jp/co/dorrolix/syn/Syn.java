@@ -536,8 +536,10 @@ public class Syn extends Activity
 		if (wordChg == false && hitGcnt < 2) {
 			if (hitGcnt == 0)
 				search();
-			else
+			else {
+				hitNo = 0;
 				M.Ctoast(" 検索された語句には\n他の分類はありません。");
+			}
 			listDsp();
 		} else {
 		    	if (hitGcnt < 2 || wordChg == true) {

@@ -58,6 +58,7 @@ public class SynTest {
 		assertEquals(" 1 可憐", Run.rows(s));
 		s.exec.performClick();
 		assertEquals("可愛い,愛らしい,可憐,愛くるしい", Run.rows(s));
+		assertTrue(s.titl.getText().toString().startsWith("類語 '部分' 1 /1"));
 		s.edtx.performClick();
 		s.edtx.setText("快活");
 		s.edtx.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
