@@ -56,7 +56,7 @@ public class Syn extends Activity
 	View view_sv;
 	Ladpt adapter;
 	int selPos, selcolor, bkcolor, hitPos, hitPosSv;
-	static BlinkTimer blinkTimer;
+	BlinkTimer blinkTimer;
 
 	int alone;
 	boolean inhbmsg;
@@ -71,7 +71,7 @@ public class Syn extends Activity
 	String word_sv = "";
 	int[] phead = new int[2];
 	int[] ptail = new int[2];
-	final int scrMax = 3000;
+	final int scrMax = 5000;		// groups never outnumber hits (dMax)
 	int[][] phead_sv = new int [scrMax][2];
 	int[][] ptail_sv = new int [scrMax][2];
 	int[] phit_sv = new int [scrMax];
@@ -107,6 +107,8 @@ public class Syn extends Activity
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
+			if (isDestroyed())
+				return;
 			hMod = G.synhit;
 			jst = G.synjst < 0 ? 0 : G.synjst;
 			radioButtons0[jst].setChecked(true);
@@ -226,7 +228,7 @@ public class Syn extends Activity
 					final int ken = 20;
 					int end = G.tpt + ken;
 					if (end >= G.tsz)
-						end = G.tsz - 1;
+						end = G.tsz;
 					word = G.tbuf.substring(G.tpt, end);
 					alone = 1;
 					word = wordLimit(word);
@@ -237,9 +239,9 @@ public class Syn extends Activity
 				int size = exedTxt.length();
 
 				// The word is taken from up to 20 characters after the cursor and then trimmed to
-				// one script run by wordLimit.
-				if (G.ecurs < 0 || size < 1 || G.ecurs > size)
-					return;
+				// one script run by wordLimit. A cursor out of range is taken as the text's end.
+				if (G.ecurs < 0 || G.ecurs > size)
+					G.ecurs = size;
 				final int ken = 20;
 				int end = size - G.ecurs;
 				if (end > ken)
@@ -278,26 +280,29 @@ public class Syn extends Activity
 			// Decodes the dictionary in the background
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
-					G.synbcnt = getSyn();
-					int retry, bpah, p = 0;
-					byte[] wptr = new byte[30];
+					// One loader at a time: another started by a new instance waits and reads anew.
+					synchronized (G.synbuf) {
+						G.synbcnt = getSyn();
+						int retry, bpah, p = 0;
+						byte[] wptr = new byte[30];
 	
-					G.wordcnt = 0;
-					while (p < G.synbcnt) {
-						G.synbuf[p] = (byte)(((int)G.synbuf[p] ^ 0x15) & 0xff);
-						bpah = G.synbuf[p++] & 0x3f;
-						retry = bpah * 2;
-						if (retry > 30)
-							retry = 30;
+						G.wordcnt = 0;
+						while (p < G.synbcnt) {
+							G.synbuf[p] = (byte)(((int)G.synbuf[p] ^ 0x15) & 0xff);
+							bpah = G.synbuf[p++] & 0x3f;
+							retry = bpah * 2;
+							if (retry > 30)
+								retry = 30;
 	
-						for (int i = 0; i < retry; i++)
-							wptr[i] = G.synbuf[p + i];
-						wptr = cipher(false, wptr, retry);
-						for (int i = 0; i < retry; i++)
-							G.synbuf[p + i] = wptr[i];
+							for (int i = 0; i < retry; i++)
+								wptr[i] = G.synbuf[p + i];
+							wptr = cipher(false, wptr, retry);
+							for (int i = 0; i < retry; i++)
+								G.synbuf[p + i] = wptr[i];
 						
-						p += retry;
-						G.wordcnt++;
+							p += retry;
+							G.wordcnt++;
+						}
 					}
 	
 					prgDlg.dismiss();
@@ -370,7 +375,8 @@ public class Syn extends Activity
 			
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				if (spos[position] == 0)
+				// Only group view has separator rows (spos 0); spos is not set in list mode.
+				if (hMod && spos[position] == 0)
 					return false;
 				edtx.setText(kCutStr(sStr[position]));
 				hitGcnt = 0;
@@ -656,6 +662,10 @@ public class Syn extends Activity
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (prgDlg != null)
+			prgDlg.dismiss();
+		if (blinkTimer != null)
+			blinkTimer.cancel();
 
 		int chg = getChangingConfigurations();
 		C.l("getChangingConfigurations() :" + chg + " (" + String.format("0x%08x", chg) + ")");
@@ -799,6 +809,19 @@ public class Syn extends Activity
 				}
 			}
 			p += hMax;
+		}
+		// The end of the dictionary closes a group still open and the related section of the
+		// groups saved since klast.
+		if (hitWcnt < dMax) {
+			if (phit >= 0) {
+				phit_sv[hitGcnt] = phit;
+				phead_sv[hitGcnt][0] = phead[0];
+				phead_sv[hitGcnt][1] = phead[1];
+				ptail_sv[hitGcnt][0] = p;
+				hitGcnt++;
+			}
+			for (int j = klast; j < hitGcnt; j++)
+				ptail_sv[j][1] = p;
 		}
 		if (hitGcnt > 0) {
 			phit = phit_sv[0];

@@ -20,8 +20,6 @@ public class SynEnv extends Activity {
 		if (!G.stbd)
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(savedInstanceState);
-
-		super.onCreate(savedInstanceState);
 		setContentView(R.layout.synenv);
 
 		titl = (TextView)findViewById(R.id.Titl);

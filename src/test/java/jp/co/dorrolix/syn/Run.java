@@ -11,12 +11,14 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Test helper: starts the app as the system does and answers its screens as a user would. */
 class Run {
 	static M m;
 	static Intent synIntent;
+	static ActivityController<Syn> syn;
 
 	/** M started with the storage permission granted, as at a fresh process start; Syn not yet started. */
 	static M startM() {
@@ -31,7 +33,12 @@ class Run {
 	static Syn startSyn(String word) {
 		clipboard().setText(word);
 		startM();
-		Syn s = Robolectric.buildActivity(Syn.class, synIntent).setup().get();
+		syn = Robolectric.buildActivity(Syn.class, synIntent);
+		return loaded(syn.setup().get());
+	}
+
+	/** s, once it has read the dictionary and shown its first search. */
+	static Syn loaded(Syn s) {
 		for (int i = 0; i < 500 && s.titl.getText().length() == 0; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try { Thread.sleep(20); } catch (InterruptedException e) {}

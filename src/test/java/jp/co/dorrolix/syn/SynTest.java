@@ -14,6 +14,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +34,15 @@ public class SynTest {
 		assertEquals("類語 '部分' 1 /3 [1 /11]　2,056語 0/5", s.titl.getText().toString());
 		assertEquals(GROUP1, Run.rows(s));
 		assertEquals(0xFF800000, ((ColorDrawable)Run.row(s, s.hitPos).getBackground()).getColor());
+		Syn old;
+		synchronized (G.synbuf) {	// the screen turns while the dictionary is still loading
+			Run.syn = Robolectric.buildActivity(Syn.class, Run.synIntent).setup();
+			old = Run.syn.get();
+			Run.syn.recreate();
+		}
+		s = Run.loaded(Run.syn.get());
+		assertEquals(GROUP1, Run.rows(s));
+		assertEquals("", old.titl.getText().toString());
 	}
 
 	@Test
@@ -64,6 +74,15 @@ public class SynTest {
 		s.edtx.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertEquals("明るい,明朗,朗らか（ほがらか）,快活", Run.rows(s));
 		assertEquals(3, s.hitPos);
+		G.synbcnt = 0;
+		for (int i = 0; i < 3001; i++) {	// 美 in 3001 groups
+			G.synbuf[G.synbcnt++] = (byte)(i == 0 ? 0x81 : 0x41);
+			G.synbuf[G.synbcnt++] = (byte)0x94;
+			G.synbuf[G.synbcnt++] = (byte)0xfc;
+		}
+		G.synbuf[G.synbcnt++] = (byte)0x80;
+		Run.search(s, "美");
+		assertEquals(3001, s.hitGcnt);
 	}
 
 	/** Job 4: each mode's accept rule; a reading in （） or a note in ［］ is left out. */
@@ -109,6 +128,11 @@ public class SynTest {
 		Run.search(s, "可憐");
 		s.exec.performClick();
 		assertEquals(" 検索された語句には\n他の分類はありません。", Run.toast());
+		Run.search(s, "美");
+		Run.syn.pause().stop().destroy();
+		s.exec.setText("x");
+		tick(1500);
+		assertEquals("x", s.exec.getText().toString());
 	}
 
 	/** A word in two adjacent groups, and in the last group of one section and the first of the next. */
