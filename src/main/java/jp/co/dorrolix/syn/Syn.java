@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -126,9 +127,8 @@ public class Syn extends Activity
 				M.Ctoast("検索語が見付かりません。");
 			}
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-			// Integer.MAX_VALUE ms, so this timer ticks every 500 ms and practically never
-			// finishes.
-			blinkTimer = new BlinkTimer(2147483647L, 500L);
+			// Ticks every 500 ms and practically never finishes.
+			blinkTimer = new BlinkTimer(Integer.MAX_VALUE, 500L);
 			blinkTimer.start();
 		}
 	};
@@ -201,7 +201,7 @@ public class Syn extends Activity
 				G.vern = verc;
 			}
 			if (G.syntx.length() == 0) {
-				clipboard = (android.text.ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
+				clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
 				CharSequence word;
 				int wsize;
 				word = clipboard.getText();
@@ -258,7 +258,7 @@ public class Syn extends Activity
 		int fcnt = prefs.getInt("Syn_cnt", 0);
 		String item;
 		int i = 0;
-		while (i < fcnt && i <= 50) {
+		while (i < fcnt && i <= G.logmax) {
 			item = "Syn_" + i;
 			String str = prefs.getString(item,  "");
 			if (str == null || str == "")
@@ -283,24 +283,23 @@ public class Syn extends Activity
 					// One loader at a time: another started by a new instance waits and reads anew.
 					synchronized (G.synbuf) {
 						G.synbcnt = getSyn();
-						int retry, bpah, p = 0;
+						int hMax, p = 0;
 						byte[] wptr = new byte[30];
 	
 						G.wordcnt = 0;
 						while (p < G.synbcnt) {
 							G.synbuf[p] = (byte)(((int)G.synbuf[p] ^ 0x15) & 0xff);
-							bpah = G.synbuf[p++] & 0x3f;
-							retry = bpah * 2;
-							if (retry > 30)
-								retry = 30;
+							hMax = (G.synbuf[p++] & 0x3f) * 2;
+							if (hMax > 30)
+								hMax = 30;
 	
-							for (int i = 0; i < retry; i++)
+							for (int i = 0; i < hMax; i++)
 								wptr[i] = G.synbuf[p + i];
-							wptr = cipher(false, wptr, retry);
-							for (int i = 0; i < retry; i++)
+							wptr = cipher(false, wptr, hMax);
+							for (int i = 0; i < hMax; i++)
 								G.synbuf[p + i] = wptr[i];
 						
-							p += retry;
+							p += hMax;
 							G.wordcnt++;
 						}
 					}
@@ -584,7 +583,7 @@ public class Syn extends Activity
 
 	public void Copy(View v) {
 		if (hitGcnt < 1 || hMod != true) {
-			M.Ctoast(((hMod != true)?  "実行出来ません。" + "\n表示切替は長押しです。" : "実行出来ません。"));
+			M.Ctoast(hMod != true ? "実行出来ません。\n表示切替は長押しです。" : "実行出来ません。");
 			return;
 		}
 		String stext;
@@ -669,8 +668,7 @@ public class Syn extends Activity
 
 		int chg = getChangingConfigurations();
 		C.l("getChangingConfigurations() :" + chg + " (" + String.format("0x%08x", chg) + ")");
-		// 128 is the orientation bit of the configuration-change mask.
-		if ((chg & 128) > 0)
+		if ((chg & ActivityInfo.CONFIG_ORIENTATION) > 0)
 			G.rotate = true;
 		C.l("G.rotate = " + G.rotate);
 	}
@@ -688,11 +686,11 @@ public class Syn extends Activity
 		int hMax;
 		int skp = 1;
 		int kcount, klast = 0, g = 0;
-		boolean wmos;
+		boolean matched;
 		String text;
 		byte[] wptr;
 		int wcount;
-		int null1 = 0;
+		int relPending = 0;
 
 		hitGcnt = 0;
 		hitWcnt = 0;
@@ -732,21 +730,21 @@ public class Syn extends Activity
 						ptail_sv[hitGcnt][1] = ptail[1];
 						g = 0;
 						hitGcnt++;
-						null1 = 1;
+						relPending = 1;
 						ptail[1] = -1; 
 						ptail[0] = -1; 
 						phead[0] = p;
 						if (kcount == 2) phead[1] = p;
 					}
 				}
-				// A pending related-section end (null1) is resolved by the next section header.
+				// A pending related-section end (relPending) is resolved by the next section header.
 				// That header's position becomes ptail[1] for every group saved since klast.
-				if (kcount == 2 && null1 > 0) {
+				if (kcount == 2 && relPending > 0) {
 					for (int j = klast; j < hitGcnt; j++) {
 						ptail_sv[j][1] = p;
 						C.l("関連語終端格納 " + j + " " + phead_sv[j][1] + " < "+ phead_sv[j][0] + " *" + phit_sv[j] + " " + ptail_sv[j][0] + " < " + ptail_sv[j][1]);
 					}
-					null1 = 0;
+					relPending = 0;
 					klast = hitGcnt;
 				}
 			}
@@ -757,7 +755,7 @@ public class Syn extends Activity
 				hMax = 60;
 			skp = synbufSearch(p, hMax, wptr, wcount);
 			if (skp > -1) {
-				wmos = false;
+				matched = false;
 				// notv is set only when some raw byte match was found. So the message index stays
 				// 0 ("no entry") unless the word occurs but fails the chosen mode.
 				notv = jst;
@@ -769,22 +767,22 @@ public class Syn extends Activity
 						// longer entry; tail mode needs the match to end exactly at kcount; exact
 						// mode needs offset 0 and equal length.
 						if (skp <= kcount)
-							wmos = true;
+							matched = true;
 						break;
 					case 1:		// 先頭
 						if (skp == 0 && kcount > wcount)
-							wmos = true;
+							matched = true;
 						break;
 					case 2:		// 後端
 						if (skp == (kcount - wcount) && kcount > wcount)
-							wmos = true;
+							matched = true;
 						break;
 					case 3:		// 完全
 						if (skp == 0 && kcount == wcount)
-							wmos = true;
+							matched = true;
 						break;
 				}
-				if (wmos == true) {
+				if (matched == true) {
 					for (int j = 0; j < hMax; j++)
 						cptr[j] = G.synbuf[p + j];
 					for (int j = hMax; j < 60; j++)
@@ -980,8 +978,8 @@ public class Syn extends Activity
 			return;
 		// The history holds at most 50 words. When full, the oldest is dropped by shifting
 		// everything left; duplicates of any stored word are not added.
-		if (G.logcnt >= 50) {
-			for (int i = 1; i < 50; i++)
+		if (G.logcnt >= G.logmax) {
+			for (int i = 1; i < G.logmax; i++)
 				G.log[i - 1] = G.log[i];
 			G.logcnt--;
 		}
@@ -996,7 +994,7 @@ public class Syn extends Activity
 			prefEditor = prefs.edit();
 		}
 		// Keys beyond the current count are removed so a shorter history leaves no stale entries.
-		for (int j = 0; j < 50; j++) {
+		for (int j = 0; j < G.logmax; j++) {
 			pitem = "Syn_" + j;
 			if (j < G.logcnt)
 				prefEditor.putString(pitem, G.log[j]);
@@ -1064,7 +1062,7 @@ public class Syn extends Activity
 	 */
 	private int kCut(int p, int len) {
 		for (int i = 0; i < len; i += 2) {
-			if ((G.synbuf[p + i] & 0xff) == (0x81 & 0xff)) {
+			if ((G.synbuf[p + i] & 0xff) == 0x81) {
 				int byt = G.synbuf[p + i + 1] & 0xff;
 				if (byt == 0x69 || byt == 0x6d) {
 					len = i;
@@ -1161,7 +1159,7 @@ public class Syn extends Activity
     	    	        holder = (ViewHolder)view.getTag();
 			}
 	 
-			AppData item = (AppData)getItem(position);
+			AppData item = getItem(position);
 			holder.synonym.setText(item.getSyn());
 			if (position == hitPos)
 				view.setBackgroundColor(hitcolor);
@@ -1238,7 +1236,7 @@ public class Syn extends Activity
 		byte[] c = new byte[100];
 		int i, r, s, v;
 		byte[] k = { 6, 5, 7, 1, 4, 0, 2, 3 };
-		byte b, bb;
+		byte bb;
 		for (r = 0; r < wcount; r++) {
 			s = 1;
 			v = 0;
@@ -1248,9 +1246,8 @@ public class Syn extends Activity
 				v += (bb & s) != 0? 1 : 0;
 				s = s << 1;
 			}
-			b = bb;
 			i = (v ^ r) & 7;
-			c[r] = byteRotate(modeEn, b, k[i] ^ 0);
+			c[r] = byteRotate(modeEn, bb, k[i]);
 		}
 		return c;
 	}
