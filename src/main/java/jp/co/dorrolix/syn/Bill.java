@@ -86,7 +86,7 @@ public class Bill {
                     Toast.makeText(activity,  "RESPONSE_CODE-1："+ buyIntentBundle.getInt("RESPONSE_CODE"), Toast.LENGTH_SHORT).show();
                     try {
                         activity.startIntentSenderForResult(((PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT")).getIntentSender() , R.integer.BILL_REQUEST, new Intent(),
-                                Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+                                0, 0, 0);
                     } catch (Exception e) {
                     	e.printStackTrace();
                     }

@@ -60,8 +60,6 @@ public class Db extends Activity {
   //------------------------------------------------------- 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-      event.getAction();
-
       return super.dispatchKeyEvent(event);
     }
   //-------------------------------------------------------------- 

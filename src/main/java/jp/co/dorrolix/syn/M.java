@@ -221,7 +221,7 @@ public class M extends Activity {
    		  ret = String.format("%d",num);
    		  numberBuffer[bufferIndex] = ret;
    	  } else {
-   		long _n = (long) num;
+   		long _n = num;
    		  if( _n < 1000000 ) {
    			 ret = String.format("%d,%03d",num/1000, num % 1000); 
       		  numberBuffer[bufferIndex] = ret;

@@ -106,7 +106,7 @@ public class Slog extends Activity {
 		for(int i = G.logcnt - 1; i >= 0; i--){
 			adapter.add(G.log[i]);
 		}
-		titl.setText("検索履歴　" + G.logcnt + " / " + 50);
+		titl.setText("検索履歴　" + G.logcnt + " / " + G.logmax);
 	}
 
 	//全履歴削除
