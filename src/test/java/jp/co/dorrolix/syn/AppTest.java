@@ -49,7 +49,7 @@ public class AppTest {
 		return b.toString();
 	}
 
-	/** Job 10: the history, newest first; a tap searches it, a long press deletes it, 全履歴削除 empties it. */
+	/** The history, newest first; a tap searches it, a long press deletes it, 全履歴削除 empties it. */
 	@Test
 	public void historyListsSearchesDeletesAndClears() {
 		Syn s = Run.startSyn("美");
@@ -91,7 +91,7 @@ public class AppTest {
 		assertEquals("d", l.adapter.getItem(0));
 	}
 
-	/** Job 11: the settings choose the start view and mode; OK keeps them, Syn saves them on Close. */
+	/** The settings choose the start view and mode; OK keeps them, Syn saves them on Close. */
 	@Test
 	public void settingsChangeTheNextStart() {
 		Syn s = Run.startSyn("可憐");
@@ -129,7 +129,7 @@ public class AppTest {
 		return MotionEvent.obtain(0, 0, action, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
-	/** Job 12: help pages turn by swipes, wrapping both ways; two fingers resize the text within 20-70. */
+	/** Help pages turn by swipes, wrapping both ways; two fingers resize the text within 20-70. */
 	@Test
 	public void helpPagesSwipeAndPinch() {
 		Syn s = Run.startSyn("美");
@@ -155,7 +155,7 @@ public class AppTest {
 		assertTrue(Run.text(h, R.id.Text).startsWith("類語一覧は、"));
 	}
 
-	/** Job 13: what's new at the first start, Back opening help page 1; not again for the same version. */
+	/** What's new at the first start, Back opening help page 1; not again for the same version. */
 	@Test
 	public void whatsNewOnceForEachVersion() {
 		Syn s = Run.startSyn("美");
@@ -173,7 +173,7 @@ public class AppTest {
 		assertFalse(Run.started(s, "Wel"));
 	}
 
-	/** Job 14: after 5 searches rows from the 9th on, but the hit, show masked, with one notice. */
+	/** After 5 searches rows from the 9th on, but the hit, show masked, with one notice. */
 	@Test
 	public void trialMasksRowsAfterFiveSearches() {
 		Syn s = Run.startSyn("麗美");
@@ -231,7 +231,7 @@ public class AppTest {
 		return Run.m;
 	}
 
-	/** Job 15: with no Play Store the buy button says so; a test's billing service buys, saves the key and consumes. */
+	/** With no Play Store the buy button says so; a test's billing service buys, saves the key and consumes. */
 	@Test
 	public void purchaseWithoutAndWithBilling() {
 		M m = endScreen();

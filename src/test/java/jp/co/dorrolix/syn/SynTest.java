@@ -26,7 +26,7 @@ public class SynTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** Job 2: the clipboard's word is searched once the dictionary is read; group view as saved. */
+	/** The clipboard's word is searched once the dictionary is read; group view as saved. */
 	@Test
 	public void loadsDictionaryAndSearchesClipboardWord() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("synhit", true).commit();
@@ -60,7 +60,7 @@ public class SynTest {
 		assertEquals("「先頭」で一致なし", s.edtx.getText().toString());
 	}
 
-	/** Job 3: a typed word, searched by Exec and by the Enter key. */
+	/** A typed word, searched by Exec and by the Enter key. */
 	@Test
 	public void searchesTypedWord() {
 		Syn s = Run.startSyn("美");
@@ -85,7 +85,7 @@ public class SynTest {
 		assertEquals(3001, s.hitGcnt);
 	}
 
-	/** Job 4: each mode's accept rule; a reading in （） or a note in ［］ is left out. */
+	/** Each mode's accept rule; a reading in （） or a note in ［］ is left out. */
 	@Test
 	public void matchModesAcceptByTheirRule() {
 		Syn s = Run.startSyn("美");
@@ -108,7 +108,7 @@ public class SynTest {
 		assertEquals(0, s.hitWcnt);
 	}
 
-	/** Job 5: Exec steps to the next group, a long press to the previous, both wrapping. */
+	/** Exec steps to the next group, a long press to the previous, both wrapping. */
 	@Test
 	public void stepsThroughGroupsBothWays() {
 		Syn s = Run.startSyn("美");
@@ -150,7 +150,7 @@ public class SynTest {
 		assertEquals("澄んだ,清らか,透明,澄明,──────────,明るい,明朗,朗らか（ほがらか）,快活", Run.rows(s));
 	}
 
-	/** Jobs 6 and 7: the list of all hits, a tap opening its group; the group's whole related section. */
+	/** The list of all hits, a tap opening its group; the group's whole related section. */
 	@Test
 	public void listViewAndRelatedSection() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("synhit", true).commit();
@@ -169,7 +169,7 @@ public class SynTest {
 		assertEquals("機敏,敏捷,俊敏,敏活", Run.rows(s));
 	}
 
-	/** Jobs 8 and 9: a tap selects, a second tap or a long press takes the word; Copy copies it. */
+	/** A tap selects, a second tap or a long press takes the word; Copy copies it. */
 	@Test
 	public void pickAndCopyWord() {
 		Syn s = Run.startSyn("麗美");
@@ -191,7 +191,7 @@ public class SynTest {
 		assertEquals("綺麗", Run.clipboard().getText().toString());
 	}
 
-	/** Job 16: Close and Back save mode and history; M gets Syn's result and binds billing. */
+	/** Close and Back save mode and history; M gets Syn's result and binds billing. */
 	@Test
 	public void closeSavesModeAndHistoryForNextStart() {
 		Syn s = Run.startSyn("美");
